@@ -44,8 +44,8 @@ import notifications.NotificationBuilder;
 )
 public class MediaScanPlugin extends Plugin {
 
-    private static final String CHANNEL_ID = "galvano_downloads";
-    private static final String CHANNEL_NAME = "Downloads";
+    public static final String CHANNEL_ID = "galvano_downloads";
+    public static final String CHANNEL_NAME = "Downloads";
     // Shared by all instances. The same value is used as the PendingIntent request code and then
     // as the notification id. Example: the first save uses 1000 for both, the next 1001.
     private static int notifId = 1000;

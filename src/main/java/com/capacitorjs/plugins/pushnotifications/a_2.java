@@ -1,0 +1,20 @@
+package com.capacitorjs.plugins.pushnotifications;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+
+import com.galvano.app.MediaScanPlugin;
+
+/**
+ * The channel that MediaScanPlugin posts its download notifications on.
+ */
+public class a_2 {
+
+    public static NotificationChannel d() {
+        return new NotificationChannel(MediaScanPlugin.CHANNEL_ID, MediaScanPlugin.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+    }
+
+    public static void r(NotificationChannel channel) {
+        channel.setDescription("Files saved to Downloads");
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the bridge's JSON object: puts that return it and throw nothing checked.
+package com.getcapacitor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSObject extends JSONObject {
+
+    public JSObject() {}
+
+    public JSObject(String json) throws JSONException {
+        super(json);
+    }
+
+    @Override
+    public JSObject put(String key, boolean value) {
+        return put(key, (Object) value);
+    }
+
+    public JSObject put(String key, String value) {
+        return put(key, (Object) value);
+    }
+
+    @Override
+    public JSObject put(String key, Object value) {
+        try {
+            super.put(key, value);
+            return this;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}

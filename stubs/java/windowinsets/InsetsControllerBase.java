@@ -1,0 +1,15 @@
+// Stand-in for AndroidX's insets controller: light bars, hidden bars and how they come back.
+package windowinsets;
+
+public abstract class InsetsControllerBase {
+
+    public abstract void setLightStatusBars(boolean light);
+
+    public abstract void setLightNavigationBars(boolean light);
+
+    // types: 1 status bars, 2 navigation bars, as WindowInsets.Type.
+    public abstract void hide(int types);
+
+    // Hidden bars come back for a while on a swipe.
+    public abstract void setTransientBarsBehavior();
+}

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allow(activity);
+        answer(activity, true);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.isBlank()) {
                 continue;
@@ -37,7 +38,7 @@ public class AppLauncher {
             System.out.println("page -> " + line);
             activity.bridge.msgHandler.postMessage(line);
             shadowOf(activity.bridge.handlerThread.getLooper()).idle();
-            allow(activity);
+            answer(activity, true);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("page <- " + shadowOf(activity.bridge.webView).getLastEvaluatedJavascript());
         }
@@ -47,16 +48,23 @@ public class AppLauncher {
         ShadowLog.getLogs().forEach(log -> System.out.println("log " + log.tag + ": " + log.msg));
     }
 
-    private void allow(MainActivity activity) {
+    /** Answers the permission request that the app launched, as a user taps it; returns its request code, or -1. */
+    static int answer(Activity activity, boolean allow) {
         ShadowActivity shadow = shadowOf(activity);
         IntentForResult request = shadow.getNextStartedActivityForResult();
         if (request == null) {
-            return;
+            return -1;
         }
         String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(activity.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent()
             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return request.requestCode;
     }
 }

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -47,8 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,18 +126,8 @@ public class MainActivityTest {
         return "{\"filename\":\"" + filename + "\",\"data\":\"" + base64 + "\",\"mimeType\":\"text/plain\"}";
     }
 
-    /** Answers the permission request that the app launched, as a user taps it; returns its request code. */
     int answer(boolean allow) {
-        ShadowActivity activity = shadowOf(controller.get());
-        IntentForResult request = activity.getNextStartedActivityForResult();
-        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        if (allow) {
-            shadowOf(app).grantPermissions(names);
-        }
-        activity.receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {allow ? 0 : -1}));
-        return request.requestCode;
+        return AppLauncher.answer(controller.get(), allow);
     }
 
     NotificationManager notifications() {

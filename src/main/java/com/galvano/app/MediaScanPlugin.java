@@ -25,6 +25,8 @@ import compat.PermissionCompat;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import annotations.CapacitorPlugin;
 import annotations.Permission;
@@ -49,9 +51,9 @@ public class MediaScanPlugin extends Plugin {
     // Shared by all instances. The same value is used as the PendingIntent request code and then
     // as the notification id. Example: the first save uses 1000 for both, the next 1001.
     private static int notifId = 1000;
-    // Holds one save waiting on the notification permission. A second save before the answer
-    // replaces it.
-    private PluginCall pendingDownloadCall = null;
+    // Holds the saves waiting on the notification permission. A second save before the answer
+    // waits beside the first.
+    private final List<PluginCall> pendingDownloadCalls = new ArrayList<>();
 
     @PluginMethod
     public void requestPermission(PluginCall call) {
@@ -73,7 +75,7 @@ public class MediaScanPlugin extends Plugin {
         boolean needsNotif = Build.VERSION.SDK_INT >= 33
             && PermissionCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != 0;
         if (needsNotif) {
-            this.pendingDownloadCall = call;
+            this.pendingDownloadCalls.add(call);
             requestPermissionForAlias("notifications", call, "onSavePermissionResult");
         } else {
             doSave(call);
@@ -91,10 +93,10 @@ public class MediaScanPlugin extends Plugin {
     @PermissionCallback
     private void onSavePermissionResult(PluginCall call) {
         // Cleared after saving, so a repeated callback cannot save the same call twice.
-        if (this.pendingDownloadCall != null) {
-            doSave(this.pendingDownloadCall);
-            this.pendingDownloadCall = null;
+        for (PluginCall pending : this.pendingDownloadCalls) {
+            doSave(pending);
         }
+        this.pendingDownloadCalls.clear();
     }
 
     private void doSave(PluginCall call) {
@@ -131,6 +133,10 @@ public class MediaScanPlugin extends Plugin {
                 try (OutputStream os = context.getContentResolver().openOutputStream(uri)) {
                     if (os == null) throw new Exception("Could not open output stream");
                     os.write(bytes);
+                } catch (Exception e) {
+                    // The pending row would stay as a hidden partial file in Downloads.
+                    context.getContentResolver().delete(uri, null, null);
+                    throw e;
                 }
                 values.clear();
                 values.put("is_pending", Integer.valueOf(0));

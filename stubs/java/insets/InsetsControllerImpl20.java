@@ -4,7 +4,7 @@ package insets;
 import android.view.View;
 import android.view.Window;
 
-import support.SharedDelegate;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
 import windowinsets.InsetsControllerBase;
 
@@ -12,7 +12,7 @@ public class InsetsControllerImpl20 extends InsetsControllerBase {
 
     private final View decorView;
 
-    public InsetsControllerImpl20(Window window, SharedDelegate keyboardController) {
+    public InsetsControllerImpl20(Window window, SoftwareKeyboardControllerCompat keyboardController) {
         this.decorView = window.getDecorView();
     }
 

@@ -4,11 +4,11 @@ package insets;
 import android.view.View;
 import android.view.Window;
 
-import support.SharedDelegate;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
 public class InsetsControllerImpl26 extends InsetsControllerImpl20 {
 
-    public InsetsControllerImpl26(Window window, SharedDelegate keyboardController) {
+    public InsetsControllerImpl26(Window window, SoftwareKeyboardControllerCompat keyboardController) {
         super(window, keyboardController);
     }
 

@@ -4,7 +4,7 @@ package insets;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
-import support.SharedDelegate;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
 import windowinsets.InsetsControllerBase;
 
@@ -13,7 +13,7 @@ public class InsetsControllerImpl30 extends InsetsControllerBase {
     public Window window;
     private final WindowInsetsController controller;
 
-    public InsetsControllerImpl30(WindowInsetsController controller, SharedDelegate keyboardController) {
+    public InsetsControllerImpl30(WindowInsetsController controller, SoftwareKeyboardControllerCompat keyboardController) {
         this.controller = controller;
     }
 

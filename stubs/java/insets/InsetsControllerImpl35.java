@@ -3,11 +3,11 @@ package insets;
 
 import android.view.WindowInsetsController;
 
-import support.SharedDelegate;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
 public class InsetsControllerImpl35 extends InsetsControllerImpl30 {
 
-    public InsetsControllerImpl35(WindowInsetsController controller, SharedDelegate keyboardController) {
+    public InsetsControllerImpl35(WindowInsetsController controller, SoftwareKeyboardControllerCompat keyboardController) {
         super(controller, keyboardController);
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for two support roles under one name: the plugin loader and the insets controllers' keyboard controller.
+// Stand-in for the bridge's plugin loader.
 package support;
 
 import android.content.res.AssetManager;
-import android.view.View;
 
 import com.getcapacitor.PluginLoadException;
 
@@ -15,8 +14,6 @@ import org.json.JSONArray;
 public class SharedDelegate {
 
     private AssetManager assets;
-
-    public SharedDelegate(View view) {}
 
     public SharedDelegate(int kind, AssetManager assets) {
         this.assets = assets;

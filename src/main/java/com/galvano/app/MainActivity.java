@@ -1,6 +1,6 @@
 package com.galvano.app;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import callbacks.ResultCallback;
 
@@ -49,7 +49,8 @@ import appcompat.CompatActivity;
 
 import api.Api29Helper;
 
-import decor.DecorCompat;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.WindowCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -137,7 +138,7 @@ public class MainActivity extends CompatActivity {
         initBridge(bundle);
         // Ask for the notification permission on Android 13+.
         if (Build.VERSION.SDK_INT >= 33
-                && PermissionCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
             // The answer arrives in the callback registered above; startup does not wait for it.
             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
@@ -483,7 +484,7 @@ public class MainActivity extends CompatActivity {
         Window window = getWindow();
         View decorView = window.getDecorView();
 
-        DecorCompat.setDecorFitsSystemWindows(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
 
         int version = Build.VERSION.SDK_INT;
         window.setStatusBarColor(0);
@@ -496,7 +497,7 @@ public class MainActivity extends CompatActivity {
         // Immersive sticky full-screen flags.
         decorView.setSystemUiVisibility(5894);
 
-        SharedDelegate keyboardController = new SharedDelegate(decorView);
+        SoftwareKeyboardControllerCompat keyboardController = new SoftwareKeyboardControllerCompat(decorView);
         InsetsControllerBase controller;
 
         // The controller is chosen from the newest API level down. Only levels 30 and up use

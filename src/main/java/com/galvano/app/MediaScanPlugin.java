@@ -20,7 +20,7 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public class MediaScanPlugin extends Plugin {
     @PluginMethod
     public void requestPermission(PluginCall call) {
         boolean needsNotif = Build.VERSION.SDK_INT >= 33
-            && PermissionCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != 0;
+            && ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != 0;
         if (needsNotif) {
             requestPermissionForAlias("notifications", call, "onRequestPermissionResult");
         } else {
@@ -73,7 +73,7 @@ public class MediaScanPlugin extends Plugin {
     @PluginMethod
     public void saveToDownloads(PluginCall call) {
         boolean needsNotif = Build.VERSION.SDK_INT >= 33
-            && PermissionCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != 0;
+            && ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != 0;
         if (needsNotif) {
             this.pendingDownloadCalls.add(call);
             requestPermissionForAlias("notifications", call, "onSavePermissionResult");
@@ -84,7 +84,7 @@ public class MediaScanPlugin extends Plugin {
 
     @PermissionCallback
     private void onRequestPermissionResult(PluginCall call) {
-        boolean granted = PermissionCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") == 0;
         JSObject result = new JSObject();
         result.put("granted", granted);
         call.resolve(result);

@@ -3,7 +3,7 @@ package appcompat;
 
 import android.app.Activity;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.RequestPermissionContract;
 
 import callbacks.ResultCallback;
 
@@ -16,7 +16,7 @@ public class CompatActivity extends Activity {
 
     private ResultCallback permissionCallback;
 
-    public ResultLauncher registerForActivityResult(I_2 contract, ResultCallback callback) {
+    public ResultLauncher registerForActivityResult(RequestPermissionContract contract, ResultCallback callback) {
         permissionCallback = callback;
         return new ResultLauncher(this, LAUNCHER_REQUEST_CODE);
     }

@@ -7,8 +7,6 @@ import logging.Logger;
  */
 public class ResultCallback {
 
-    public ResultCallback(int kind) {}
-
     public void onActivityResult(Object granted) {
         Logger.debug("Notification permission granted: " + granted);
     }

@@ -29,7 +29,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.RequestPermissionContract;
 
 import results.ResultLauncher;
 
@@ -43,7 +43,7 @@ import com.getcapacitor.PluginLoadException;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 
-import support.SharedDelegate;
+import support.PluginLoader;
 
 import appcompat.CompatActivity;
 
@@ -75,7 +75,7 @@ public class MainActivity extends CompatActivity {
      * Classes put here before onCreate are registered after the plugin classes loaded from assets.
      */
     public final ArrayList extraPluginClasses = new ArrayList();
-    public final BridgeBuilder launchState = new BridgeBuilder(this);
+    public final BridgeBuilder bridgeBuilder = new BridgeBuilder(this);
     public Bridge bridge;
     public ResultLauncher permissionLauncher;
 
@@ -131,8 +131,8 @@ public class MainActivity extends CompatActivity {
     public final void onCreate(Bundle bundle) {
         // Registered first: AndroidX only allows result launchers to be registered before the
         // activity is started.
-        this.permissionLauncher = registerForActivityResult(new I_2(2), new ResultCallback(23));
-        ArrayList plugins = (ArrayList) this.launchState.plugins;
+        this.permissionLauncher = registerForActivityResult(new RequestPermissionContract(), new ResultCallback());
+        ArrayList plugins = (ArrayList) this.bridgeBuilder.plugins;
         // Must be listed before initBridge, which passes builder.plugins into the Bridge.
         plugins.add(MediaScanPlugin.class);
         initBridge(bundle);
@@ -355,7 +355,7 @@ public class MainActivity extends CompatActivity {
         // super.onCreate is called here rather than in onCreate, so initBridge must run exactly
         // once from onCreate.
         super.onCreate(bundle);
-        BridgeBuilder builder = this.launchState;
+        BridgeBuilder builder = this.bridgeBuilder;
         builder.instanceState = bundle;
         // The theme is set before setContentView so the layout inflates with it.
         getApplication().setTheme(R.style.AppTheme_NoActionBar);
@@ -369,7 +369,7 @@ public class MainActivity extends CompatActivity {
             // Cordova work.
             return;
         }
-        SharedDelegate pluginLoader = new SharedDelegate(22, getAssets());
+        PluginLoader pluginLoader = new PluginLoader(getAssets());
         try {
             ArrayList pluginClasses = (ArrayList) pluginLoader.loadPluginClasses();
             ArrayList plugins = (ArrayList) builder.plugins;

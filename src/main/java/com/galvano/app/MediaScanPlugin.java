@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
 
-import com.capacitorjs.plugins.pushnotifications.a_2;
+import com.capacitorjs.plugins.pushnotifications.DownloadsChannel;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
@@ -199,8 +199,8 @@ public class MediaScanPlugin extends Plugin {
 
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = a_2.d();
-            a_2.r(channel);
+            NotificationChannel channel = DownloadsChannel.create();
+            DownloadsChannel.describe(channel);
             manager.createNotificationChannel(channel);
         }
 

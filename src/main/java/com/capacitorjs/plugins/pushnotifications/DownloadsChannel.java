@@ -8,13 +8,13 @@ import com.galvano.app.MediaScanPlugin;
 /**
  * The channel that MediaScanPlugin posts its download notifications on.
  */
-public class a_2 {
+public class DownloadsChannel {
 
-    public static NotificationChannel d() {
+    public static NotificationChannel create() {
         return new NotificationChannel(MediaScanPlugin.CHANNEL_ID, MediaScanPlugin.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
-    public static void r(NotificationChannel channel) {
+    public static void describe(NotificationChannel channel) {
         channel.setDescription("Files saved to Downloads");
     }
 }

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-public class SharedDelegate {
+public class PluginLoader {
 
-    private AssetManager assets;
+    private final AssetManager assets;
 
-    public SharedDelegate(int kind, AssetManager assets) {
+    public PluginLoader(AssetManager assets) {
         this.assets = assets;
     }
 

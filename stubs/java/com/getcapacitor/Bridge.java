@@ -2,7 +2,6 @@
 package com.getcapacitor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.HandlerThread;
 import android.webkit.WebView;
 
@@ -26,7 +25,6 @@ public class Bridge {
     static final int FIRST_REQUEST_CODE = 9000;
 
     final Activity activity;
-    public final Application app;
     public final WebView webView;
     public final Map<String, PluginHandle> plugins = new LinkedHashMap<>();
     public final MockCordovaInterfaceImpl cordovaInterface;
@@ -40,7 +38,6 @@ public class Bridge {
     public Bridge(Activity activity, WebView webView, List pluginClasses, List pluginInstances,
             MockCordovaInterfaceImpl cordovaInterface, CordovaPluginManager pluginManager, CordovaPreferences preferences) {
         this.activity = activity;
-        this.app = activity.getApplication();
         this.webView = webView;
         this.cordovaInterface = cordovaInterface;
         this.preferences = preferences;

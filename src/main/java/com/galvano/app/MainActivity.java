@@ -282,7 +282,7 @@ public class MainActivity extends CompatActivity {
             return;
         }
         String pluginId = lastCall.pluginId;
-        PluginHandle handle = (PluginHandle) bridge.plugins.get(pluginId);
+        PluginHandle handle = bridge.plugins.get(pluginId);
         if (handle == null) {
             return;
         }
@@ -328,9 +328,6 @@ public class MainActivity extends CompatActivity {
         }
         int remaining = Math.max(0, this.startCount - 1);
         this.startCount = remaining;
-        if (remaining == 0) {
-            this.bridge.app.getClass();
-        }
         Bridge bridge = this.bridge;
         Iterator it = bridge.plugins.values().iterator();
         while (it.hasNext()) {
@@ -385,32 +382,30 @@ public class MainActivity extends CompatActivity {
         Logger.debug("Starting BridgeActivity");
         Iterator it2 = this.extraPluginClasses.iterator();
         while (it2.hasNext()) {
-            ((ArrayList) builder.plugins).add((Class) it2.next());
+            builder.plugins.add(it2.next());
         }
         ConfigXmlParser parser = new ConfigXmlParser();
         MainActivity mainActivity = (MainActivity) builder.activity;
         parser.parse(mainActivity.getApplicationContext());
-        CordovaPreferences preferences = (CordovaPreferences) parser.prefs;
-        mainActivity.getIntent().getExtras();
-        preferences.getClass();
+        CordovaPreferences preferences = parser.prefs;
         ArrayList pluginEntries = parser.pluginEntries;
         MockCordovaInterfaceImpl mockCordovaInterfaceImpl = new MockCordovaInterfaceImpl(mainActivity);
         // The Cordova interface restores its own saved state before the Cordova web view is
         // initialised with it.
-        if (((Bundle) builder.instanceState) != null) {
-            mockCordovaInterfaceImpl.restoreInstanceState((Bundle) builder.instanceState);
+        if (builder.instanceState != null) {
+            mockCordovaInterfaceImpl.restoreInstanceState(builder.instanceState);
         }
-        WebView webView = (WebView) mainActivity.findViewById(R.id.webview);
+        WebView webView = mainActivity.findViewById(R.id.webview);
         Context applicationContext = mainActivity.getApplicationContext();
         MockCordovaWebViewImpl mockCordovaWebViewImpl = new MockCordovaWebViewImpl(applicationContext);
         mockCordovaWebViewImpl.init(mockCordovaInterfaceImpl, pluginEntries, preferences, webView);
         CordovaPluginManager pluginManager = mockCordovaWebViewImpl.getPluginManager();
         mockCordovaInterfaceImpl.onCordovaInit(pluginManager);
         Bridge newBridge = new Bridge(
-            (MainActivity) builder.activity,
+            builder.activity,
             webView,
-            (ArrayList) builder.plugins,
-            (ArrayList) builder.pluginInstances,
+            builder.plugins,
+            builder.pluginInstances,
             mockCordovaInterfaceImpl,
             pluginManager,
             preferences
@@ -421,11 +416,11 @@ public class MainActivity extends CompatActivity {
             ((CapacitorWebView) webView).setBridge(newBridge);
         }
         newBridge.cordovaWebView = mockCordovaWebViewImpl;
-        newBridge.webViewListeners = (ArrayList) builder.webViewListeners;
-        if (((Bundle) builder.instanceState) != null) {
-            String lastPluginId = ((Bundle) builder.instanceState).getString("capacitorLastActivityPluginId");
-            String lastPluginMethod = ((Bundle) builder.instanceState).getString("capacitorLastActivityPluginMethod");
-            String lastOptions = ((Bundle) builder.instanceState).getString("capacitorLastPluginCallOptions");
+        newBridge.webViewListeners = builder.webViewListeners;
+        if (builder.instanceState != null) {
+            String lastPluginId = builder.instanceState.getString("capacitorLastActivityPluginId");
+            String lastPluginMethod = builder.instanceState.getString("capacitorLastActivityPluginMethod");
+            String lastOptions = builder.instanceState.getString("capacitorLastPluginCallOptions");
             if (lastPluginId != null) {
                 if (lastOptions != null) {
                     try {
@@ -437,8 +432,8 @@ public class MainActivity extends CompatActivity {
                         Logger.error("Unable to restore plugin call, unable to parse persisted JSON object", ex);
                     }
                 }
-                Bundle lastCallBundle = ((Bundle) builder.instanceState).getBundle("capacitorLastPluginCallBundle");
-                PluginHandle handle = (PluginHandle) newBridge.plugins.get(lastPluginId);
+                Bundle lastCallBundle = builder.instanceState.getBundle("capacitorLastPluginCallBundle");
+                PluginHandle handle = newBridge.plugins.get(lastPluginId);
                 // Plugin state is restored even when the options failed to parse. It needs both
                 // the saved bundle and a registered plugin with that id.
                 if (lastCallBundle == null || handle == null) {
@@ -450,7 +445,6 @@ public class MainActivity extends CompatActivity {
         }
         // Published only after restore, so callbacks never see a half-built bridge.
         this.bridge = newBridge;
-        newBridge.preferences.getBoolean("KeepRunning", true);
         // Delivers the launch intent to plugins as a new intent. This must follow the assignment
         // above, because onNewIntent returns early while bridge is null.
         onNewIntent(getIntent());
@@ -463,7 +457,6 @@ public class MainActivity extends CompatActivity {
         if (this.bridge == null) {
             return;
         }
-        this.bridge.app.getClass();
         Bridge bridge = this.bridge;
         Iterator it = bridge.plugins.values().iterator();
         while (it.hasNext()) {
@@ -502,16 +495,15 @@ public class MainActivity extends CompatActivity {
 
         // The controller is chosen from the newest API level down. Only levels 30 and up use
         // window.getInsetsController, which the platform provides from API 30.
-        int version2 = Build.VERSION.SDK_INT;
-        if (version2 >= 35) {
+        if (version >= 35) {
             InsetsControllerImpl35 impl35 = new InsetsControllerImpl35(window.getInsetsController(), keyboardController);
             impl35.window = window;
             controller = impl35;
-        } else if (version2 >= 30) {
+        } else if (version >= 30) {
             InsetsControllerImpl30 impl30 = new InsetsControllerImpl30(window.getInsetsController(), keyboardController);
             impl30.window = window;
             controller = impl30;
-        } else if (version2 >= 26) {
+        } else if (version >= 26) {
             controller = new InsetsControllerImpl26(window, keyboardController);
         } else {
             controller = new InsetsControllerImpl20(window, keyboardController);

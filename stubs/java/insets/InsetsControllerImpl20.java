@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import windowinsets.InsetsControllerBase;
 
@@ -31,8 +32,8 @@ public class InsetsControllerImpl20 extends InsetsControllerBase {
 
     @Override
     public void hide(int types) {
-        setFlag(((types & 1) != 0 ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0)
-            | ((types & 2) != 0 ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0), true);
+        setFlag(((types & WindowInsetsCompat.Type.statusBars()) != 0 ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0)
+            | ((types & WindowInsetsCompat.Type.navigationBars()) != 0 ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0), true);
     }
 
     @Override

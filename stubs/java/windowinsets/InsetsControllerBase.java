@@ -7,7 +7,7 @@ public abstract class InsetsControllerBase {
 
     public abstract void setLightNavigationBars(boolean light);
 
-    // types: 1 status bars, 2 navigation bars, as WindowInsets.Type.
+    // types as WindowInsetsCompat.Type.
     public abstract void hide(int types);
 
     // Hidden bars come back for a while on a swipe.

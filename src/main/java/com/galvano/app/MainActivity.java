@@ -22,7 +22,9 @@ import windowinsets.InsetsControllerBase;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -51,6 +53,7 @@ import api.Api29Helper;
 
 import androidx.core.view.SoftwareKeyboardControllerCompat;
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -138,7 +141,7 @@ public class MainActivity extends CompatActivity {
         initBridge(bundle);
         // Ask for the notification permission on Android 13+.
         if (Build.VERSION.SDK_INT >= 33
-                && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             // The answer arrives in the callback registered above; startup does not wait for it.
             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
@@ -480,15 +483,17 @@ public class MainActivity extends CompatActivity {
         WindowCompat.setDecorFitsSystemWindows(window, false);
 
         int version = Build.VERSION.SDK_INT;
-        window.setStatusBarColor(0);
-        window.setNavigationBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
         // The navigation bar contrast setting exists only from API 29.
         if (version >= 29) {
             Api29Helper.disableNavigationBarContrast(window);
         }
 
         // Immersive sticky full-screen flags.
-        decorView.setSystemUiVisibility(5894);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
         SoftwareKeyboardControllerCompat keyboardController = new SoftwareKeyboardControllerCompat(decorView);
         InsetsControllerBase controller;
@@ -511,8 +516,8 @@ public class MainActivity extends CompatActivity {
 
         controller.setLightStatusBars(false);
         controller.setLightNavigationBars(false);
-        controller.hide(1);
-        controller.hide(2);
+        controller.hide(WindowInsetsCompat.Type.statusBars());
+        controller.hide(WindowInsetsCompat.Type.navigationBars());
         controller.setTransientBarsBehavior();
     }
 }

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
@@ -58,7 +60,7 @@ public class MediaScanPlugin extends Plugin {
     @PluginMethod
     public void requestPermission(PluginCall call) {
         boolean needsNotif = Build.VERSION.SDK_INT >= 33
-            && ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != 0;
+            && ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED;
         if (needsNotif) {
             requestPermissionForAlias("notifications", call, "onRequestPermissionResult");
         } else {
@@ -73,7 +75,7 @@ public class MediaScanPlugin extends Plugin {
     @PluginMethod
     public void saveToDownloads(PluginCall call) {
         boolean needsNotif = Build.VERSION.SDK_INT >= 33
-            && ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != 0;
+            && ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED;
         if (needsNotif) {
             this.pendingDownloadCalls.add(call);
             requestPermissionForAlias("notifications", call, "onSavePermissionResult");
@@ -84,7 +86,7 @@ public class MediaScanPlugin extends Plugin {
 
     @PermissionCallback
     private void onRequestPermissionResult(PluginCall call) {
-        boolean granted = ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         JSObject result = new JSObject();
         result.put("granted", granted);
         call.resolve(result);
@@ -111,8 +113,8 @@ public class MediaScanPlugin extends Plugin {
         }
 
         try {
-            // Flag 0 is Base64.DEFAULT. Malformed input throws and is rejected by the catch below.
-            byte[] bytes = Base64.decode(base64, 0);
+            // Malformed input throws and is rejected by the catch below.
+            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             Context context = getContext();
             Uri savedUri;
 
@@ -210,7 +212,7 @@ public class MediaScanPlugin extends Plugin {
         builder.contentText = NotificationBuilder.limitCharSequenceLength(filename);
         builder.setAutoCancel(true);
         builder.contentIntent = contentIntent;
-        builder.priority = 0;
+        builder.priority = NotificationCompat.PRIORITY_DEFAULT;
         // Post-increment: this notification takes the current id, and the next save gets one
         // higher.
         manager.notify(notifId++, builder.build());

@@ -135,7 +135,7 @@ public class MainActivity extends CompatActivity {
         // Registered first: AndroidX only allows result launchers to be registered before the
         // activity is started.
         this.permissionLauncher = registerForActivityResult(new RequestPermissionContract(), new ResultCallback());
-        ArrayList plugins = (ArrayList) this.bridgeBuilder.plugins;
+        ArrayList plugins = this.bridgeBuilder.plugins;
         // Must be listed before initBridge, which passes builder.plugins into the Bridge.
         plugins.add(MediaScanPlugin.class);
         initBridge(bundle);
@@ -371,11 +371,11 @@ public class MainActivity extends CompatActivity {
         }
         PluginLoader pluginLoader = new PluginLoader(getAssets());
         try {
-            ArrayList pluginClasses = (ArrayList) pluginLoader.loadPluginClasses();
-            ArrayList plugins = (ArrayList) builder.plugins;
+            ArrayList pluginClasses = pluginLoader.loadPluginClasses();
+            ArrayList plugins = builder.plugins;
             Iterator it = pluginClasses.iterator();
             while (it.hasNext()) {
-                plugins.add((Class) it.next());
+                plugins.add(it.next());
             }
         } catch (PluginLoadException ex) {
             // Classes are only added after loadPluginClasses returns, so a failure adds none from
